@@ -20,7 +20,7 @@ public class MainWebAppInterface {
     private Intent intent;
 
     // Instantiate the interface and set the context
-    MainWebAppInterface(Context c, Handler _handler, Intent intent) {
+    public MainWebAppInterface(Context c, Handler _handler, Intent intent) {
         mContext = c;
         this._handler = _handler;
         this.intent=intent;
