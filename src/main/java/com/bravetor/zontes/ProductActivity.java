@@ -209,7 +209,7 @@ public class ProductActivity extends Activity {
         wSet.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         webcontrol1.addJavascriptInterface(
-                new ProductWebAppInterface(
+                new MainWebAppInterface(
                         ProductActivity.this, _handle, this.getIntent()), "tyzt201701");
 
         webcontrol1.setWebViewClient(new WebViewClient() {

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.bravetor.zontes.MainWebAppInterface;
 import com.bravetor.zontes.R;
 import com.bravetor.zontes.config.NetUrlConfig;
 import com.bravetor.zontes.utils.SystemStatusManager;
@@ -98,7 +99,7 @@ public class PayMentActivity extends Activity{
 		wSet.setJavaScriptEnabled(true);
 		wSet.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webcontrol1.loadUrl("");
-		webcontrol1.addJavascriptInterface(new PayMentWebAppInterface(PayMentActivity.this,_handle,getIntent()), "tyzt201701");
+		webcontrol1.addJavascriptInterface(new MainWebAppInterface(PayMentActivity.this,_handle,getIntent()), "tyzt201701");
 		webcontrol1.setWebViewClient(new WebViewClient()
 		{
 			@Override

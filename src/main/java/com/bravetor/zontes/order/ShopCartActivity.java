@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.bravetor.zontes.MainWebAppInterface;
 import com.bravetor.zontes.R;
 import com.bravetor.zontes.config.NetUrlConfig;
 import com.bravetor.zontes.utils.SystemStatusManager;
@@ -106,7 +107,7 @@ public class ShopCartActivity extends Activity{
 		wSet.setJavaScriptEnabled(true);
 		wSet.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webcontrol1.loadUrl("");
-		webcontrol1.addJavascriptInterface(new ShopCartWebAppInterface(ShopCartActivity.this,_handle,getIntent()), "tyzt201701");
+		webcontrol1.addJavascriptInterface(new MainWebAppInterface(ShopCartActivity.this,_handle,getIntent()), "tyzt201701");
 		webcontrol1.setWebViewClient(new WebViewClient()
 		{
 			@Override
