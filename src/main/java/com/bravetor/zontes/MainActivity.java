@@ -403,11 +403,13 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 
 	//移除所有Tab页面
 	public void clear(){
-		transaction.remove(renterCarFragment);
-		transaction.remove(makeFriendsFragment);
-		transaction.remove(myselfFragment);
-		transaction.remove(buyCarFragment);
-		transaction.remove(secondhandCarFragment);
+		transaction = mFragmentManager.beginTransaction();
+		if (renterCarFragment != null) transaction.remove(renterCarFragment);
+		if (makeFriendsFragment != null) transaction.remove(makeFriendsFragment);
+		if (myselfFragment != null) transaction.remove(myselfFragment);
+		if (buyCarFragment != null) transaction.remove(buyCarFragment);
+		if (secondhandCarFragment != null) transaction.remove(secondhandCarFragment);
+		transaction.commitAllowingStateLoss();
 		renterCarFragment = null;
 		makeFriendsFragment = null;
 		myselfFragment = null;
