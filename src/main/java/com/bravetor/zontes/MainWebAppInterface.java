@@ -144,7 +144,7 @@ public class MainWebAppInterface {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {//确定按钮的响应事件
 
-                        SharedPreferences sharedPreferences= mContext.getSharedPreferences("user", Context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences= mContext.getSharedPreferences("userstorage", Context.MODE_PRIVATE);
                         sharedPreferences.edit().clear().commit();
                         ((Activity) mContext).finish();
 
