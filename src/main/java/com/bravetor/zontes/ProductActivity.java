@@ -232,6 +232,9 @@ public class ProductActivity extends Activity {
                     //个人中心切换到首页，返回首页
                     setResult(RESULT_OK, null);
                     finish();
+                } else if (!isServerPage(url)) {
+                    //外部网站的页面不在带app接口的WebView里打开
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     view.loadUrl(url);
                 }
@@ -296,7 +299,7 @@ public class ProductActivity extends Activity {
         registerBroadcastReceiver();
     }
 
-    private boolean isServerPage(String url) {
+    public static boolean isServerPage(String url) {
         if (url == null) {
             return false;
         }

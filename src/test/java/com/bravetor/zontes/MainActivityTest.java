@@ -230,6 +230,9 @@ public class MainActivityTest {
 		Intent cart = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ShopCartActivity.class.getName(), cart.getComponent().getClassName());
 		assertEquals(NetUrlConfig.ServerUrl + "/order/ShopCart.html", cart.getStringExtra("url"));
+		assertTrue(web(renter).getWebViewClient().shouldOverrideUrlLoading(systemView(renter), "http://outside.example/"));
+		assertEquals(Uri.parse("http://outside.example/"), shadowOf(activity).getNextStartedActivity().getData());
+		assertEquals(IServerAddress.MAIN_RENTER_CAR, web(renter).getLastLoadedUrl());
 
 		activity.toNewtab(3);
 		idle();

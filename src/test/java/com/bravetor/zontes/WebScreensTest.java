@@ -160,6 +160,9 @@ public class WebScreensTest {
 		assertEquals(appointment, web(activity).getLastLoadedUrl());
 		assertEquals(View.GONE, activity.findViewById(R.id.btn_shopcart).getVisibility());
 		assertFalse(activity.isFinishing());
+		followLink(activity, "http://outside.example/products/detail.html");
+		assertEquals(Uri.parse("http://outside.example/products/detail.html"), started(activity).getData());
+		assertEquals(appointment, web(activity).getLastLoadedUrl());
 
 		for (String home : new String[]{"/usercenter/personalcenter.html", "/shopmall/index.html"}) {
 			ProductActivity page = product(PRODUCT);
@@ -310,7 +313,12 @@ public class WebScreensTest {
 	// J14
 	@Test
 	public void shopCartEditsPaysAndWalksBack() {
+		String address = NetUrlConfig.ServerUrl + "/order/address.html";
+		assertEquals(address, web(open(ShopCartActivity.class, new Intent().putExtra("url", address))).getLastLoadedUrl());
 		ShopCartActivity activity = open(ShopCartActivity.class, new Intent().putExtra("url", CART));
+		assertEquals(CART, web(activity).getLastLoadedUrl());
+		followLink(activity, "https://outside.example/order/list.html");
+		assertEquals(Uri.parse("https://outside.example/order/list.html"), started(activity).getData());
 		assertEquals(CART, web(activity).getLastLoadedUrl());
 		progress(activity, 100);
 		assertEquals("javascript:automaticLogin(\"\",\"\")", web(activity).getLastLoadedUrl());
@@ -324,7 +332,6 @@ public class WebScreensTest {
 		shadowOf(activity).receiveResult(pay.intent, Activity.RESULT_OK, null);
 		assertEquals(1, web(activity).getReloadInvocations());
 
-		String address = NetUrlConfig.ServerUrl + "/order/address.html";
 		followLink(activity, address);
 		assertEquals(address, web(activity).getLastLoadedUrl());
 		assertEquals(View.GONE, activity.findViewById(R.id.editShopCart).getVisibility());
@@ -376,5 +383,16 @@ public class WebScreensTest {
 		activity.findViewById(R.id.btn_return).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void payMentBridgeServesOnlyShopServerPages() {
+		PayMentActivity activity = open(PayMentActivity.class,
+				new Intent().putExtra("paytype", "icbcpay").putExtra("url", "https://bank.example/pay"));
+		assertNull(web(activity).getJavascriptInterface("tyzt201701"));
+		followLink(activity, NetUrlConfig.ServerUrl + "/pay/result.html");
+		assertNotNull(web(activity).getJavascriptInterface("tyzt201701"));
+		followLink(activity, "https://bank.example/confirm");
+		assertNull(web(activity).getJavascriptInterface("tyzt201701"));
 	}
 }

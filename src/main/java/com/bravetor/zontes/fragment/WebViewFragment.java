@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.bravetor.zontes.MainActivity;
 import com.bravetor.zontes.MainWebAppInterface;
+import com.bravetor.zontes.ProductActivity;
 import com.bravetor.zontes.bean.UserBean;
 import com.bravetor.zontes.config.NetUrlConfig;
 import com.bravetor.zontes.order.ShopCartActivity;
@@ -72,7 +73,12 @@ public class WebViewFragment extends Fragment {
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if (!ProductActivity.isServerPage(url)) {
+					// 外部网站的页面不在带app接口的WebView里打开
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} else {
+					view.loadUrl(url);
+				}
 				return true;
 			}
 

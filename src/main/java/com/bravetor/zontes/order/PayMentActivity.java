@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.bravetor.zontes.MainWebAppInterface;
+import com.bravetor.zontes.ProductActivity;
 import com.bravetor.zontes.R;
 import com.bravetor.zontes.config.NetUrlConfig;
 import com.bravetor.zontes.utils.SystemStatusManager;
@@ -48,6 +49,7 @@ public class PayMentActivity extends Activity{
 	private String payType="";
 	private String urladdress = "";
 	private android.view.View titleview;
+	private MainWebAppInterface bridge;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -99,7 +101,8 @@ public class PayMentActivity extends Activity{
 		wSet.setJavaScriptEnabled(true);
 		wSet.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webcontrol1.loadUrl("");
-		webcontrol1.addJavascriptInterface(new MainWebAppInterface(PayMentActivity.this,_handle,getIntent()), "tyzt201701");
+		bridge = new MainWebAppInterface(PayMentActivity.this,_handle,getIntent());
+		setBridge(urladdress);
 		webcontrol1.setWebViewClient(new WebViewClient()
 		{
 			@Override
@@ -112,6 +115,7 @@ public class PayMentActivity extends Activity{
 				} else {
 					Map<String, String> extraHeaders = new HashMap<String, String>();
 					extraHeaders.put("Referer", "http://m.shop.example");
+					setBridge(url);
 					view.loadUrl(url, extraHeaders);
 				}
 				return true;
@@ -140,6 +144,15 @@ public class PayMentActivity extends Activity{
 		});
 
 		webcontrol1.loadUrl(urladdress);
+	}
+
+	// 只有商城服务器的页面可以调用app接口
+	private void setBridge(String url) {
+		if (ProductActivity.isServerPage(url)) {
+			webcontrol1.addJavascriptInterface(bridge, "tyzt201701");
+		} else {
+			webcontrol1.removeJavascriptInterface("tyzt201701");
+		}
 	}
 	
 	@Override 

@@ -135,6 +135,11 @@ public class ShopCartActivity extends Activity{
 					intent.setClass(ShopCartActivity.this,PayMentActivity.class);
 					startActivityForResult(intent,0);
 				}
+				else if(!isServerPage(url))
+				{
+					//外部网站的页面不在带app接口的WebView里打开
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				else {
 					view.loadUrl(url);
 				}
@@ -169,7 +174,7 @@ public class ShopCartActivity extends Activity{
 			}
 		});
 
-		webcontrol1.loadUrl(NetUrlConfig.ServerUrl+"/order/ShopCart.html");
+		webcontrol1.loadUrl(strUrl);
 		registerBroadcastReceiver();
 	}
 	
