@@ -69,6 +69,7 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 	private BDLocationListener mLocationListener;
 
 	private IntentFilter mIntentFilter;
+	private MessageReceiver mMessageReceiver;
 
 	private UserBean ub;
 
@@ -214,7 +215,7 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 	private void initBroadcast() {
 		mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction("com.bravetor.action.message.loaded");//接收消息
-		MessageReceiver mMessageReceiver = new MessageReceiver();
+		mMessageReceiver = new MessageReceiver();
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
 				mIntentFilter);
 	}
@@ -673,8 +674,13 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This stops the client started in initLocation.
+		// This stops the client started in initLocation, and the broadcasts of initBroadcast and
+		// of the page shown.
 		mLocationClient.stop();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		if(mCurrentFragment!=null){
+			mCurrentFragment.unregisterBroadcastReceiver();
+		}
 	}
 
 	public void toSelectVideo() {

@@ -340,6 +340,12 @@ public class ProductActivity extends Activity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterBroadcastReceiver();
+        super.onDestroy();
+    }
+
     private void StartProgressDialog(String msg) {
         if (progressDialog == null) {
             progressDialog = CustomProgressDialog.createDialog(this);

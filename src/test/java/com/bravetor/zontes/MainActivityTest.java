@@ -209,6 +209,20 @@ public class MainActivityTest {
 		assertEquals("javascript:showNum(3)", web(friends).getLastLoadedUrl());
 	}
 
+	@Test
+	public void aClosedMainScreenTakesNoMoreBroadcasts() {
+		ActivityController<MainActivity> controller = launch(new Intent());
+		MainActivity activity = controller.get();
+		WebViewFragment renter = shownPage(activity);
+		controller.pause().stop().destroy();
+		LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
+		broadcasts.sendBroadcast(new Intent("com.bravetor.action.message.loaded"));
+		broadcasts.sendBroadcast(new Intent(NetUrlConfig.BroadCastQRCodeScanFinish).putExtra("data", "VIN42"));
+		idle();
+		assertFalse(menu(activity).getRedPoint());
+		assertEquals(IServerAddress.MAIN_RENTER_CAR, web(renter).getLastLoadedUrl());
+	}
+
 	private void addMessages(Object[][] rows) {
 		SQLiteDatabase db = new SqliteOpen(context).getWritableDatabase();
 		for (Object[] row : rows) {

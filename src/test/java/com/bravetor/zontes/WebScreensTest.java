@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -300,7 +301,9 @@ public class WebScreensTest {
 	// J13
 	@Test
 	public void uploadAndQrBroadcastsReachTheOpenPage() {
-		ProductActivity activity = product(PRODUCT);
+		ActivityController<ProductActivity> screen = Robolectric.buildActivity(ProductActivity.class,
+				new Intent().putExtra("url", PRODUCT)).setup();
+		ProductActivity activity = screen.get();
 		LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
 		broadcasts.sendBroadcast(new Intent(NetUrlConfig.BroadCastPicUploadFinish).putExtra("data", "p1.jpg"));
 		idle();
@@ -308,6 +311,15 @@ public class WebScreensTest {
 		broadcasts.sendBroadcast(new Intent(NetUrlConfig.BroadCastQRCodeScanFinish).putExtra("data", "VIN'42"));
 		idle();
 		assertEquals("javascript:loadqrcode(\"VIN'42\")", web(activity).getLastLoadedUrl());
+
+		ActivityController<ShopCartActivity> cart = Robolectric.buildActivity(ShopCartActivity.class,
+				new Intent().putExtra("url", CART)).setup();
+		screen.pause().stop().destroy();
+		cart.pause().stop().destroy();
+		broadcasts.sendBroadcast(new Intent(NetUrlConfig.BroadCastPicUploadFinish).putExtra("data", "p2.jpg"));
+		idle();
+		assertEquals("closed pages take no broadcasts", "javascript:loadqrcode(\"VIN'42\")", web(activity).getLastLoadedUrl());
+		assertEquals(CART, web(cart.get()).getLastLoadedUrl());
 	}
 
 	// J14

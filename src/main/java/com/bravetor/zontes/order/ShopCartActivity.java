@@ -194,6 +194,12 @@ public class ShopCartActivity extends Activity{
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterBroadcastReceiver();
+		super.onDestroy();
+	}
+
 	//开启进度条对话框等待
 	private void StartProgressDialog(String Message)
 	{
