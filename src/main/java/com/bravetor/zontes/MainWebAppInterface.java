@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import com.bravetor.zontes.config.NetUrlConfig;
 
+import java.util.Arrays;
+
 public class MainWebAppInterface {
     private Context mContext;
     private Handler _handler;
@@ -88,7 +90,7 @@ public class MainWebAppInterface {
         SharedPreferences preferences = mContext.getSharedPreferences("userstorage", Context.MODE_PRIVATE);
         String value = preferences.getString(cookiename, "");
         if (value.length() > 0) {
-            if (value.contains(id)) {
+            if (Arrays.asList(value.split("\\@")).contains(id)) {
                 id = value;
             } else {
                 id = value + "@" + id;

@@ -278,7 +278,7 @@ public class ProductActivity extends Activity {
         if (urladdress.indexOf("products") != -1 && !urladdress.endsWith("Appointment.html") && !urladdress.endsWith("search.html")) {
             btnshopcart.setVisibility(View.VISIBLE);
             //加载购物车数量
-            new Thread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 public void run() {
                     SharedPreferences preferences = getSharedPreferences("userstorage", Context.MODE_PRIVATE);
                     String count = preferences.getString("shopcartcount", "");
@@ -289,7 +289,7 @@ public class ProductActivity extends Activity {
                         mNumTextView.setVisibility(View.GONE);
                     }
                 }
-            }).start();
+            });
 
         } else {
             btnshopcart.setVisibility(View.GONE);

@@ -106,13 +106,14 @@ public class WebScreensTest {
 	@Test
 	public void productPageShowsTitlesCartAndWalksBackThroughItsHistory() throws Exception {
 		storage.edit().putString("shopcartcount", "3").commit();
-		ProductActivity activity = product(PRODUCT);
+		ProductActivity activity;
+		// no other thread reaches the preferences meanwhile: the count is shown by the screen's own
+		synchronized (Class.forName("android.app.ContextImpl")) {
+			activity = product(PRODUCT);
+			assertEquals("3", cartCount(activity).getText().toString());
+		}
 		assertEquals(PRODUCT, web(activity).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_shopcart).getVisibility());
-		for (int i = 0; i < 50 && !"3".equals(cartCount(activity).getText().toString()); i++) {
-			Thread.sleep(20);
-		}
-		assertEquals("3", cartCount(activity).getText().toString());
 
 		web(activity).pushEntryToHistory(NetUrlConfig.ServerUrl + "/products/list.html");
 		web(activity).pushEntryToHistory(PRODUCT);
@@ -213,6 +214,8 @@ public class WebScreensTest {
 		bridge.addCookie("cart", "11");
 		assertEquals("11@22", bridge.getCookie("cart"));
 		assertEquals("2", bridge.getCookieCount("cart"));
+		bridge.addCookie("cart", "1");
+		assertEquals("11@22@1", bridge.getCookie("cart"));
 		bridge.ChangeCookie("cart", "33");
 		assertEquals("33", bridge.getCookie("cart"));
 
@@ -389,7 +392,7 @@ public class WebScreensTest {
 
 		send(activity._handle, 100, bank);
 		ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(PayMentActivity.class.getName(), next.intent.getComponent().getClassName());
+		assertEquals(bank, web(open(PayMentActivity.class, next.intent)).getLastLoadedUrl());
 		shadowOf(activity).receiveResult(next.intent, Activity.RESULT_OK, null);
 		assertEquals(1, web(activity).getReloadInvocations());
 		activity.findViewById(R.id.btn_return).performClick();

@@ -61,6 +61,11 @@ public class PayMentActivity extends Activity{
 
 		//获取传递参数
 		payType =  this.getIntent().getStringExtra("paytype");
+		// 消息100重新打开本页面时没有支付类型，打开传来的url
+		if (payType == null) {
+			payType = "";
+			urladdress = this.getIntent().getStringExtra("url");
+		}
 
 		switch(payType)
 		{
