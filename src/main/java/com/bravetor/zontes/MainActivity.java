@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -105,7 +106,7 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 			Manifest.permission.RECORD_AUDIO,
 			Manifest.permission.CAMERA};
 
-	private boolean canExit = false;
+	private volatile boolean canExit = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -342,10 +343,8 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 				} else {
 					transaction.show(makeFriendsFragment);
 					((WebViewFragment)makeFriendsFragment).registerBroadcastReceiver();
-					// mCurrentFragment is reassigned only further down, so this URL check runs on
-					// the page being left, not on the friends page.
-					if(mCurrentFragment.getUrl().contains("/Friends/dynamic.html")){
-						mCurrentFragment.updateDynamic();
+					if(((WebViewFragment)makeFriendsFragment).getUrl().contains("/Friends/dynamic.html")){
+						((WebViewFragment)makeFriendsFragment).updateDynamic();
 					}
 				}
 				isMKF=true;
@@ -437,16 +436,15 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 
 			// OP_POST_NOTIFICATION is a static field, so the object passed to get is ignored.
 			int value = (int)opPostNotificationValue.get(Integer.class);
-			// The op code and checkOpNoThrow are looked up by reflection. Any exception, such as a
-			// missing method or field, is caught and the method returns false, so
-			// chargeNotifiPermission then opens a settings screen. Only MODE_ALLOWED counts as
-			// enabled.
+			// The op code and checkOpNoThrow are looked up by reflection. Where that fails, such as
+			// a missing method or field, the system's own answer is used. Only MODE_ALLOWED counts
+			// as enabled.
 			return ((int)checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return false;
+		return NotificationManagerCompat.from(context).areNotificationsEnabled();
 	}
 
 	/*
@@ -585,7 +583,8 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 		}else {
 
 			// The first press arms canExit and shows a toast. A second press within 2000 ms
-			// finishes the activity. The TimerTask clears the flag on the timer's own thread.
+			// finishes the activity. The TimerTask clears the flag on the timer's own thread, so the
+			// flag is volatile.
 			if(!canExit){
 				canExit = true;
 				LogUtils.toast(MainActivity.this, "再按一次退出程序");

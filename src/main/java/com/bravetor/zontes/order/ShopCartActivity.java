@@ -236,6 +236,9 @@ public class ShopCartActivity extends Activity{
 				case 101:
 					webcontrol1.loadUrl("javascript:loadpic(" + JSONObject.quote(msg.obj.toString()) + ")");
 					break;
+				case 102:
+					webcontrol1.loadUrl("javascript:loadqrcode(" + JSONObject.quote(msg.obj.toString()) + ")");
+					break;
 		       default:
 					break;
           }
