@@ -78,6 +78,7 @@ public class BitmapUtils {
 				options.inSampleSize = (int) Math.pow(2.0D, i);
 				options.inJustDecodeBounds = false;
 				bitmap = BitmapFactory.decodeStream(in, null, options);// 生成的bitmap
+				in.close();
 
 				break;
 			}
@@ -210,7 +211,8 @@ public class BitmapUtils {
 					String fpath = filelist[i].getAbsolutePath();
 					Log.v("fpath-->", fpath);
 
-					String dec1 = fpath.substring(fpath.lastIndexOf("."),
+					// 没有扩展名的文件不是图片
+					String dec1 = fpath.lastIndexOf(".") < 0 ? "" : fpath.substring(fpath.lastIndexOf("."),
 							fpath.length());
 					Log.v("", dec1);
 
@@ -239,7 +241,7 @@ public class BitmapUtils {
 	public static String ReFileName(String name) {
 		Calendar nowcalendar = Calendar.getInstance();
 		nowcalendar.setTime(new Date());
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		String dateTime = simpleDateFormat.format(nowcalendar.getTime());
 		String dec = name.substring(name.lastIndexOf("."), name.length());
 		Log.e("", dec + "");
@@ -293,12 +295,12 @@ public class BitmapUtils {
 			Log.e("\ufffd\ufffd\ufffd\ufffd\u037c\u01ac\u00b7\ufffd\ufffd:", picFile);
 			imgList.add(imgMap);
 
-		}
-		if (inStream != null) {
-			inStream.close();
-		}
-		if (fos != null) {
-			fos.close();
+			if (inStream != null) {
+				inStream.close();
+			}
+			if (fos != null) {
+				fos.close();
+			}
 		}
 				
 		return imgList;
@@ -362,8 +364,11 @@ public class BitmapUtils {
 			e.printStackTrace();
 		} finally {
 			try {
-				client.logout();
-				client.disconnect();
+				try {
+					client.logout();
+				} finally {
+					client.disconnect();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -408,22 +413,33 @@ public class BitmapUtils {
 
 				File fileAll = new File(newPath);
 				FileOutputStream fos = new FileOutputStream(fileAll);
-				flag = client.retrieveFile(getfileName, fos);
-				if (flag) {
-					Log.e("", "");
-				}
+				try {
+					flag = client.retrieveFile(getfileName, fos);
+					if (flag) {
+						Log.e("", "");
+					}
 
-				fos.flush();
-				fos.close();
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 
 			}
 
-			client.logout();
-			client.disconnect();
 		} catch (Exception e) {
 
-			System.out.println("");
+			e.printStackTrace();
 
+		} finally {
+			try {
+				try {
+					client.logout();
+				} finally {
+					client.disconnect();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return flag;
@@ -493,12 +509,14 @@ public class BitmapUtils {
 		String dec1 = filename.substring(filename.lastIndexOf("."),
 				filename.length());
 		try {
-			image = BitmapFactory.decodeStream(new FileInputStream(filename));
+			FileInputStream fis = new FileInputStream(filename);
+			image = BitmapFactory.decodeStream(fis);
+			fis.close();
 			fname=md5sum(filename)+dec1;
 			System.out.println(""+fname);
 			NativeUtil.compressBitmap(image, 50,
 					new File(destPath, fname).getAbsolutePath(), true);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return destPath+fname;
@@ -542,7 +560,7 @@ public class BitmapUtils {
 		int numRead = 0;
 		try {
 			InputStream fis = new FileInputStream(filePath);
-			MessageDigest md5 = MessageDigest.getInstance("");
+			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			while ((numRead = fis.read(buffer)) > 0) {
 				md5.update(buffer, 0, numRead);
 			}

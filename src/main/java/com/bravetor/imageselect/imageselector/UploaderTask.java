@@ -77,6 +77,8 @@ public class UploaderTask extends AsyncTask<Void, Void, String> {
 	public String uploadfile() {
 		FTPClient ftpClient = new FTPClient();
 		try {
+			// 编码在连接前设置才用于命令连接
+			ftpClient.setControlEncoding("UTF-8");
 			ftpClient.connect(InetAddress.getByName("203.0.113.10"));
 			ftpClient.login("<ftp-user>", "<ftp-password>");
 			FTP_FILEDIR = "/GX/Example/";
@@ -86,8 +88,7 @@ public class UploaderTask extends AsyncTask<Void, Void, String> {
 			// 目录切换
 			boolean dire = ftpClient.changeWorkingDirectory(FTP_FILEDIR);
 			ftpClient.enterLocalPassiveMode();
-			ftpClient.setControlEncoding("UTF-8");
-			// 如果目录切换失败,就不做上传了
+			// 如果目录切换失败,就不做上传了，按上传失败处理
 			if (dire) {
 				ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 				ftpClient.setBufferSize(1024 * 1024);
@@ -98,9 +99,16 @@ public class UploaderTask extends AsyncTask<Void, Void, String> {
 					InputStream inputStream = new ByteArrayInputStream(bytes);
 					buffIn = new BufferedInputStream(inputStream);
 				}
-				// 存储文件至FTP
-				ftpClient.storeFile(fileLocalName, buffIn);
-				buffIn.close();
+				try {
+					// 存储文件至FTP，服务器拒绝时按上传失败处理
+					if (!ftpClient.storeFile(fileLocalName, buffIn)) {
+						throw new IOException(ftpClient.getReplyString());
+					}
+				} finally {
+					buffIn.close();
+				}
+			} else {
+				throw new IOException(ftpClient.getReplyString());
 			}
 			// 某个mp4视频已经上传到服务器
 			if (fileLocalName.endsWith(".mp4")) {
@@ -118,8 +126,11 @@ public class UploaderTask extends AsyncTask<Void, Void, String> {
 		} finally {
 			if (ftpClient != null) {
 				try {
-					ftpClient.logout();
-					ftpClient.disconnect();
+					try {
+						ftpClient.logout();
+					} finally {
+						ftpClient.disconnect();
+					}
 				} catch (IOException ie) {
 					ie.printStackTrace();
 					Log.e("上传出错", "上传出错，错误原因为:" + ie.toString());

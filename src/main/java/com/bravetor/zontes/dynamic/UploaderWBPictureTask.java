@@ -57,7 +57,7 @@ public class UploaderWBPictureTask extends AsyncTask<Void, Void, String> {
 				temp = "";
 				// 每个文件最多重试三次
 				loopTime = 0;
-				while (temp != "error" && temp.length() <= 5) {
+				while (temp != "error" && temp.length() == 0) {
 					imgPath = imgPathArr[i];
 					//上传时 做安卓视频的压缩处理 3M以上的视频进行压缩处理
 					if(imgPath.contains(".mp4")){
@@ -77,6 +77,9 @@ public class UploaderWBPictureTask extends AsyncTask<Void, Void, String> {
 				}
 				if(temp != "error"){
 					data += temp+";";
+				}else{
+					// 有文件三次都没上传成功，整批按失败处理
+					return temp;
 				}
 		}
 		return data;
@@ -142,18 +145,21 @@ public class UploaderWBPictureTask extends AsyncTask<Void, Void, String> {
 			boolean dire = ftpClient.changeWorkingDirectory(FTP_PICTURE_FILEDIR);
 			ftpClient.enterLocalPassiveMode();
 			ftpClient.setControlEncoding("UTF-8");
-			// 如果目录切换失败,就不做上传了
+			// 如果目录切换失败,就不做上传了，按上传失败处理
 			if (dire) {
 				Log.d("上传图片名称：", picName);
 				ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 				ftpClient.setBufferSize(1024*1024);
 				in = new FileInputStream(fileName);
 				buffIn = new BufferedInputStream(in);
-				// 存储文件至FTP
-				ftpClient.storeFile(new String(picName.getBytes("UTF-8"), "iso-8859-1"), buffIn);
+				// 存储文件至FTP，服务器拒绝时按上传失败处理
+				if (!ftpClient.storeFile(new String(picName.getBytes("UTF-8"), "iso-8859-1"), buffIn)) {
+					throw new IOException(ftpClient.getReplyString());
+				}
 				buffIn.close();
 			}else{
 				Log.e("目录切换出错", dire+"");
+				throw new IOException(ftpClient.getReplyString());
 			}
 			
 			return picName;
@@ -167,15 +173,18 @@ public class UploaderWBPictureTask extends AsyncTask<Void, Void, String> {
 			return "";
 		} finally {
 			try {
-				if (ftpClient != null) {
-					ftpClient.logout();
-					ftpClient.disconnect();
-				}
 				if (in != null) {
 					in.close();
 				}
 				if (buffIn != null) {
 					buffIn.close();
+				}
+				if (ftpClient != null) {
+					try {
+						ftpClient.logout();
+					} finally {
+						ftpClient.disconnect();
+					}
 				}
 			} catch (IOException ie) {
 				Log.e("exception", "UploaderWBPictureTask.uploadfile"+ie.toString());
