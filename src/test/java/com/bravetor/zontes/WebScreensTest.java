@@ -107,7 +107,8 @@ public class WebScreensTest {
 	public void productPageShowsTitlesCartAndWalksBackThroughItsHistory() throws Exception {
 		storage.edit().putString("shopcartcount", "3").commit();
 		ProductActivity activity;
-		// no other thread reaches the preferences meanwhile: the count is shown by the screen's own
+		// getSharedPreferences locks ContextImpl.class: while the test holds it, no other thread
+		// can read the count, so it must be shown by the screen's own thread
 		synchronized (Class.forName("android.app.ContextImpl")) {
 			activity = product(PRODUCT);
 			assertEquals("3", cartCount(activity).getText().toString());
