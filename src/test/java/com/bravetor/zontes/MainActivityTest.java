@@ -107,7 +107,6 @@ public class MainActivityTest {
 		return (BottomMenuView) activity.findViewById(R.id.bmv_main);
 	}
 
-	// J1
 	@Test
 	public void startShowsTheChosenTabAndPreparesMediaProxyPermissionsAndNotifications() {
 		AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
@@ -128,7 +127,6 @@ public class MainActivityTest {
 		assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadow.getNextStartedActivity().getAction());
 	}
 
-	// J2
 	@Test
 	public void eachTabPageIsMadeOnceAndShownAgainWithTheOthersHidden() {
 		MainActivity activity = start();
@@ -178,7 +176,6 @@ public class MainActivityTest {
 		assertEquals("javascript:updateMyUI()", web(myself).getLastLoadedUrl());
 	}
 
-	// J3
 	@Test
 	public void messageBroadcastShowsTheBadgeAndTheFriendsTabPushesTheUnreadCount() {
 		context.getSharedPreferences("userstorage", Context.MODE_PRIVATE).edit().putString("user", "alice").commit();
@@ -234,7 +231,6 @@ public class MainActivityTest {
 		db.close();
 	}
 
-	// J10, J13 in a tab page
 	@Test
 	public void tabPageBridgeOpensTheCartAndBroadcastsReachOnlyTheShownPage() {
 		MainActivity activity = start();
@@ -266,7 +262,6 @@ public class MainActivityTest {
 		assertEquals("javascript:loadqrcode(\"VIN42\")", web(shcar).getLastLoadedUrl());
 	}
 
-	// J4
 	@Test
 	public void backWalksHistoryThenRunsTheSpecialPagesThenExitsOnASecondPress() throws Exception {
 		MainActivity activity = start();
@@ -307,7 +302,6 @@ public class MainActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// J5
 	@Test
 	public void eachLocationFixIsKeptForThePagesUntilTheScreenCloses() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -335,7 +329,6 @@ public class MainActivityTest {
 		assertEquals("", context.getSharedPreferences("userstorage", Context.MODE_PRIVATE).getString("latitude", ""));
 	}
 
-	// J6
 	@Test
 	public void resumeFlagsRefreshTheirPageOnce() {
 		ActivityController<MainActivity> controller = launch(new Intent());
@@ -367,7 +360,6 @@ public class MainActivityTest {
 		assertEquals(IServerAddress.MAIN_RENTER_CAR, web(renter).getLastLoadedUrl());
 	}
 
-	// J7
 	@Test
 	public void pageFileChooserGetsThePickedFilesOrNullOnCancel() throws Exception {
 		MainActivity activity = start();
@@ -428,7 +420,6 @@ public class MainActivityTest {
 		assertNull(received[1]);
 	}
 
-	// J8
 	@Test
 	public void toSelectVideoOpensThePickerForOneVideo() {
 		MainActivity activity = start();

@@ -102,7 +102,6 @@ public class WebScreensTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	// J9
 	@Test
 	public void productPageShowsTitlesCartAndWalksBackThroughItsHistory() throws Exception {
 		storage.edit().putString("shopcartcount", "3").commit();
@@ -198,7 +197,6 @@ public class WebScreensTest {
 		assertEquals(View.GONE, cartCount(activity).getVisibility());
 	}
 
-	// J10
 	@Test
 	public void pageBridgeKeepsUserAndCookiesAndOpensScreens() {
 		ProductActivity activity = product(PRODUCT);
@@ -251,7 +249,6 @@ public class WebScreensTest {
 		assertEquals("", bridge.getcurrentuser());
 	}
 
-	// J11
 	@Test
 	public void productHandlerOpensPagesRefreshesCountAndOpensPictures() {
 		ProductActivity activity = product(NetUrlConfig.ServerUrl + "/shopmall/list.html");
@@ -274,7 +271,6 @@ public class WebScreensTest {
 		assertEquals(Arrays.asList("http://localhost:8080/c.jpg"), started(activity).getStringArrayListExtra("pictures"));
 	}
 
-	// J12
 	@Test
 	public void pictureBrowserShowsThePicturesFromIndexAndSwipes() throws Exception {
 		ArrayList<String> pictures = new ArrayList<String>();
@@ -302,7 +298,6 @@ public class WebScreensTest {
 		assertEquals(2, pager.getCurrentItem());
 	}
 
-	// J13
 	@Test
 	public void uploadAndQrBroadcastsReachTheOpenPage() {
 		ActivityController<ProductActivity> screen = Robolectric.buildActivity(ProductActivity.class,
@@ -326,7 +321,6 @@ public class WebScreensTest {
 		assertEquals(CART, web(cart.get()).getLastLoadedUrl());
 	}
 
-	// J14
 	@Test
 	public void shopCartEditsPaysAndWalksBack() {
 		String address = NetUrlConfig.ServerUrl + "/order/address.html";
@@ -372,7 +366,6 @@ public class WebScreensTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(home).getResultCode());
 	}
 
-	// J15
 	@Test
 	public void payMentPicksThePageByPayTypeAndHandsWeixinLinksOn() {
 		String[][] types = {{"payment", NetUrlConfig.LocalHtmlDIR + "pay/pay.html"},
