@@ -3,6 +3,7 @@ package com.bravetor.zontes;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -28,7 +29,7 @@ public class ImageDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		mPictures = getIntent().getStringArrayListExtra("pictures");
 		ViewPager viewPager = new ViewPager(this);
-		viewPager.setBackgroundColor(0xff000000);
+		viewPager.setBackgroundColor(Color.BLACK);
 		viewPager.setAdapter(new PicturePagerAdapter());
 		viewPager.setCurrentItem(getIntent().getIntExtra("index", 0));
 		setContentView(viewPager);

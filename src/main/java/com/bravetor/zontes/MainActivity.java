@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -457,22 +458,22 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 		if (!isNotificationEnabled(this)) {
 			Intent intent = new Intent();
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 				intent.putExtra("app_package", this.getPackageName());
 				intent.putExtra("app_uid", this.getApplicationInfo().uid);
 				this.startActivity(intent);
-			} else if (Build.VERSION.SDK_INT == 19) {
+			} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.setData(Uri.parse("package:" + this.getPackageName()));
 				this.startActivity(intent);
-			} else if (Build.VERSION.SDK_INT < 19) {
+			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 					intent.setData(Uri.fromParts("package", this.getPackageName(), null));
-				} else if (Build.VERSION.SDK_INT <= 8) {
+				} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
 					intent.putExtra("com.android.settings.ApplicationPkgName", this.getPackageName());
@@ -502,25 +503,25 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 		try {
 			// From API 21 the status bar is drawn by the app and set to opaque black for every
 			// tab. Any exception here is only logged.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				switch (tabIndex) {
 					case 0:
-						window.setStatusBarColor(0xff000000);
+						window.setStatusBarColor(Color.BLACK);
 						break;
 					case 1:
-						window.setStatusBarColor(0xff000000);
+						window.setStatusBarColor(Color.BLACK);
 						break;
 					case 2:
-						window.setStatusBarColor(0xff000000);
+						window.setStatusBarColor(Color.BLACK);
 						break;
 					case 3:
-						window.setStatusBarColor(0xff000000);
+						window.setStatusBarColor(Color.BLACK);
 						break;
 					case 4:
-						window.setStatusBarColor(0xff000000);
+						window.setStatusBarColor(Color.BLACK);
 						break;
 				}
 

@@ -405,14 +405,14 @@ public class ProductActivity extends Activity {
                 String msg = intent.getStringExtra("data");
                 //把短链接图片地址发送过去
                 Message msg1 = _handle.obtainMessage();
-                msg1.what = 0x65;
+                msg1.what = 101;
                 msg1.obj = NetUrlConfig.httpimgsrc + msg;
                 _handle.sendMessage(msg1);
 
             } else if (intent.getAction().equals(NetUrlConfig.BroadCastQRCodeScanFinish)) {
                 String msg = intent.getStringExtra("data");
                 Message msg1 = _handle.obtainMessage();
-                msg1.what = 0x66;
+                msg1.what = 102;
                 msg1.obj = msg;
                 _handle.sendMessage(msg1);
             }

@@ -259,7 +259,7 @@ public class ShopCartActivity extends Activity{
 	@SuppressLint("NewApi")
 	private void setTranslucentStatus() {
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 

@@ -1,6 +1,7 @@
 package com.bravetor.zontes.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -19,7 +20,7 @@ public class BottomMenuView extends LinearLayout {
 	}
 
 	private static final String[] TAB_NAMES = {"租车", "车友", "买车", "二手车", "我的"};
-	private static final int COLOR_NORMAL = 0xff888888;
+	private static final int COLOR_NORMAL = Color.GRAY;
 	private static final int COLOR_SELECTED = 0xff1976d2;
 	// 未读消息小红点所在的车友TAB
 	private static final int FRIENDS_TAB = 1;
@@ -50,7 +51,7 @@ public class BottomMenuView extends LinearLayout {
 
 		GradientDrawable point = new GradientDrawable();
 		point.setShape(GradientDrawable.OVAL);
-		point.setColor(0xffff0000);
+		point.setColor(Color.RED);
 		mRedPoint = new View(context);
 		mRedPoint.setBackground(point);
 		mRedPoint.setVisibility(GONE);
