@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -296,7 +295,7 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 		}
 	}
 
-	private Fragment renterCarFragment, makeFriendsFragment, buyCarFragment, myselfFragment, secondhandCarFragment;
+	private WebViewFragment renterCarFragment, makeFriendsFragment, buyCarFragment, myselfFragment, secondhandCarFragment;
 	private FragmentManager mFragmentManager;
 	private FragmentTransaction transaction;
 
@@ -326,9 +325,9 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 					transaction.add(R.id.frm_main, renterCarFragment);
 				} else {
 					transaction.show(renterCarFragment);
-					((WebViewFragment)renterCarFragment).registerBroadcastReceiver();
+					renterCarFragment.registerBroadcastReceiver();
 				}
-				mCurrentFragment = (WebViewFragment) renterCarFragment;
+				mCurrentFragment = renterCarFragment;
 				// Visiting any of tabs 0 to 3 sets isInPerson. Returning to tab 4 then calls
 				// updateMyUI once and clears the flag, so the personal page refreshes only after
 				// the user has been elsewhere.
@@ -343,13 +342,13 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 					IServerAddress.updateShowNum = true;//立即更新信息数
 				} else {
 					transaction.show(makeFriendsFragment);
-					((WebViewFragment)makeFriendsFragment).registerBroadcastReceiver();
-					if(((WebViewFragment)makeFriendsFragment).getUrl().contains("/Friends/dynamic.html")){
-						((WebViewFragment)makeFriendsFragment).updateDynamic();
+					makeFriendsFragment.registerBroadcastReceiver();
+					if(makeFriendsFragment.getUrl().contains("/Friends/dynamic.html")){
+						makeFriendsFragment.updateDynamic();
 					}
 				}
 				isMKF=true;
-				mCurrentFragment = (WebViewFragment)makeFriendsFragment;
+				mCurrentFragment = makeFriendsFragment;
 				// This runs after mCurrentFragment points at the friends page, so the showNum
 				// script from hideRedPoint loads in that page's WebView.
 				hideRedPoint();
@@ -361,9 +360,9 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 					transaction.add(R.id.frm_main, buyCarFragment);
 				} else {
 					transaction.show(buyCarFragment);
-					((WebViewFragment)buyCarFragment).registerBroadcastReceiver();
+					buyCarFragment.registerBroadcastReceiver();
 				}
-				mCurrentFragment = (WebViewFragment)buyCarFragment;
+				mCurrentFragment = buyCarFragment;
 				isInPerson=true;
 				break;
 			case 3:
@@ -372,9 +371,9 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 					transaction.add(R.id.frm_main, secondhandCarFragment);
 				} else {
 					transaction.show(secondhandCarFragment);
-					((WebViewFragment)secondhandCarFragment).registerBroadcastReceiver();
+					secondhandCarFragment.registerBroadcastReceiver();
 				}
-				mCurrentFragment = (WebViewFragment)secondhandCarFragment;
+				mCurrentFragment = secondhandCarFragment;
 				isInPerson=true;
 				break;
 			case 4:
@@ -385,13 +384,13 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 					IServerAddress.updateShowNum = true;//立即更新信息数
 				} else {
 					transaction.show(myselfFragment);
-					((WebViewFragment)myselfFragment).registerBroadcastReceiver();
+					myselfFragment.registerBroadcastReceiver();
 					if(isInPerson){
-						((WebViewFragment)myselfFragment).updateMyUI();
+						myselfFragment.updateMyUI();
 						isInPerson=false;
 					}
 				}
-				mCurrentFragment = (WebViewFragment)myselfFragment;
+				mCurrentFragment = myselfFragment;
 				break;
 			default:
 				break;
@@ -569,7 +568,7 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 		// first, then an open video player, then the order detail redirect, then ordinary history
 		// back. Only when none applies does the double-press exit run.
 		if(mWebView != null && mWebView.canGoBack() && mWebView.getUrl().contains("/usercenter/shmall/AccountUserCard.html")){
-			((WebViewFragment)myselfFragment).updateServiceUI();
+			myselfFragment.updateServiceUI();
 		}else if (mWebView != null && IServerAddress.isVideoRunning) {
 			mWebView.loadUrl("javascript:closeX5VideoPlayer()");
 			IServerAddress.isVideoRunning = false;
@@ -633,8 +632,7 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 		option.setCoorType("bd09ll");// 可选，默认gcj02，设置返回的定位结果坐标系
 		// A scan span of 10000 ms asks for a fix every 10 s. The SDK's own note says spans of 1000
 		// ms or more take effect.
-		int span = 10000;
-		option.setScanSpan(span);// 可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
+		option.setScanSpan(10000);// 可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
 		option.setIsNeedAddress(true);// 必须勾选才有后续的定位信息
 		option.setOpenGps(true);// 可选，默认false，设置是否使用gps
 		option.setLocationNotify(true);// 可选，默认false，设置是否当gps有效时按照1S1次频率输出GPS结果
@@ -659,7 +657,7 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 		}
 		if (IServerAddress.updateDynamic) {
 			if(makeFriendsFragment!=null){
-				((WebViewFragment)makeFriendsFragment).updateDynamic();
+				makeFriendsFragment.updateDynamic();
 				IServerAddress.updateDynamic =false;
 			}
 		}

@@ -40,8 +40,7 @@ public class MainWebAppInterface {
     public String getcurrentuser() {
         SharedPreferences preferences = mContext.getSharedPreferences("userstorage", Context.MODE_PRIVATE);
         // 使用getString方法获得value，注意第2个参数是value的默认值
-        String user = preferences.getString("user", "");
-        return user;
+        return preferences.getString("user", "");
     }
 
     @JavascriptInterface
@@ -61,8 +60,7 @@ public class MainWebAppInterface {
     @JavascriptInterface
     public String getCookie(String cookiename) {
         SharedPreferences preferences = mContext.getSharedPreferences("userstorage", Context.MODE_PRIVATE);
-        String value = preferences.getString(cookiename, "");
-        return value;
+        return preferences.getString(cookiename, "");
     }
 
     //获取Cookie里缓存的个数

@@ -151,7 +151,7 @@ public class ProductActivity extends Activity {
         setContentView(R.layout.activity_single);
         String urladdress = getIntent().getStringExtra("url");
         mTitleTextView = (TextView) findViewById(R.id.text_title);
-        titleview = (View) findViewById(R.id.layout_title);
+        titleview = findViewById(R.id.layout_title);
 
         //显示购物车数量控件
         mNumTextView = (TextView) findViewById(R.id.textNum);
@@ -323,15 +323,13 @@ public class ProductActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 按下 BACK，同时没有重复
-        boolean xx = false;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             setResult(RESULT_OK, null);
             finish();
-            xx = true;
+            return true;
         } else {
-            xx = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return xx;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class PayMentActivity extends Activity{
 	private WebView webcontrol1;
 	private String payType="";
 	private String urladdress = "";
-	private android.view.View titleview;
+	private View titleview;
 	private MainWebAppInterface bridge;
 
 	@SuppressLint("SetJavaScriptEnabled")

@@ -55,7 +55,7 @@ public class ShopCartActivity extends Activity{
 
 	private WebView webcontrol1;
 
-	private android.view.View titleview;
+	private View titleview;
 
 	private int resultok=2;
 
