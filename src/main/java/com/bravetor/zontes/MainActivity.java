@@ -74,7 +74,7 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 
 	private UserBean ub;
 
-	private boolean isMKF = false;
+	private boolean isInMakeFriends = false;
 	public static final int REQUEST_SELECT_FILE = 100;
 	private final static int FILECHOOSER_RESULTCODE = 2;
 	private final int REQUEST_CODE_ASK_PERMISSIONS = 100;
@@ -187,7 +187,7 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 	 */
 	public void showRedPoint() {
 		//判断是不是正处于此界面
-		if(!isMKF){
+		if(!isInMakeFriends){
 			mBottomMenuView.showRedPoint();
 		}
 	}
@@ -315,9 +315,9 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 		// Hiding happens in the same transaction, before the chosen page is added or shown, so
 		// only the chosen page is visible after the commit.
 		hideAllFragment(transaction, tabIndex);
-		// isMKF is cleared for every tab and set again only for tab 1. showRedPoint uses it to
-		// leave the badge off while the friends tab is visible.
-		isMKF=false;
+		// isInMakeFriends is cleared for every tab and set again only for tab 1. showRedPoint uses
+		// it to leave the badge off while the friends tab is visible.
+		isInMakeFriends=false;
 		switch (tabIndex) {
 			case 0:
 				if (renterCarFragment == null) {
@@ -347,7 +347,7 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 						makeFriendsFragment.updateDynamic();
 					}
 				}
-				isMKF=true;
+				isInMakeFriends=true;
 				mCurrentFragment = makeFriendsFragment;
 				// This runs after mCurrentFragment points at the friends page, so the showNum
 				// script from hideRedPoint loads in that page's WebView.
@@ -563,7 +563,7 @@ public class MainActivity extends FragmentActivity implements BottomMenuView.OnT
 	@Override
 	public void onBackPressed() {
 		WebView mWebView = getCurrentWebView();
-		Log.e("gdsfdsfs", "onBackPressed: "+mWebView.canGoBack() );
+		Log.e("MainActivity", "onBackPressed: "+mWebView.canGoBack() );
 		// The order of these branches decides what Back does. The account card page is checked
 		// first, then an open video player, then the order detail redirect, then ordinary history
 		// back. Only when none applies does the double-press exit run.

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class ProductActivity extends Activity {
 
-    private String TAG = "test";
+    private String TAG = "ProductActivity";
     //利用WebView作为一个控件方便在界面中使用，不用启用浏览器
     private WebView webcontrol1;
 
@@ -76,7 +76,7 @@ public class ProductActivity extends Activity {
                 }
                 break;
                 case 102: {
-                    Log.d("bktmkd", msg.obj.toString());
+                    Log.d(TAG, msg.obj.toString());
                     //把扫描结果传给页面
                     webcontrol1.loadUrl("javascript:loadqrcode(" + JSONObject.quote(msg.obj.toString()) + ")");
                 }
@@ -271,7 +271,7 @@ public class ProductActivity extends Activity {
                 super.onReceivedTitle(view, title);
                 titles.add(title);
                 mTitleTextView.setText(title);
-                Log.e("test123", title + titles.size());
+                Log.e(TAG, title + titles.size());
             }
         });
 
@@ -397,9 +397,9 @@ public class ProductActivity extends Activity {
     private class PICBroadCastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.e("test123", "测试是否注册");
+            Log.e(TAG, "测试是否注册");
             if (intent.getAction().equals(NetUrlConfig.BroadCastPicUploadFinish)) {
-                Log.e("test123", "获取到广播信息");
+                Log.e(TAG, "获取到广播信息");
                 String msg = intent.getStringExtra("data");
                 //把短链接图片地址发送过去
                 Message msg1 = _handle.obtainMessage();

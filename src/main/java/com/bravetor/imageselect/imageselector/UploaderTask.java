@@ -181,7 +181,7 @@ public class UploaderTask extends AsyncTask<Void, Void, String> {
 			packInfo = packageManager.getPackageInfo(mContext.getPackageName(),0);
 			version = packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.e("exception", "Welcome.getVersionName" + e.toString());
+			Log.e("exception", "UploaderTask.getVersionName" + e.toString());
 		}
 		return version;
 	}

@@ -190,11 +190,11 @@ public class PayMentActivity extends Activity{
 	}
 	
 	//开启进度条对话框等待
-	private void StartProgressDialog(String Message)
+	private void StartProgressDialog(String msg)
 	{
 		if (progressDialog == null) {
 			progressDialog = CustomProgressDialog.createDialog(PayMentActivity.this);
-			progressDialog.setMessage(Message);
+			progressDialog.setMessage(msg);
 		}
 		progressDialog.show();
 	}

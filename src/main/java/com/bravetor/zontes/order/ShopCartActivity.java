@@ -201,11 +201,11 @@ public class ShopCartActivity extends Activity{
 	}
 
 	//开启进度条对话框等待
-	private void StartProgressDialog(String Message)
+	private void StartProgressDialog(String msg)
 	{
 		if (progressDialog == null) {
 			progressDialog = CustomProgressDialog.createDialog(ShopCartActivity.this);
-			progressDialog.setMessage(Message);
+			progressDialog.setMessage(msg);
 		}
 		progressDialog.show();
 	}
