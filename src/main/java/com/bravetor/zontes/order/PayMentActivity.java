@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -26,7 +27,6 @@ import com.bravetor.zontes.R;
 import com.bravetor.zontes.config.NetUrlConfig;
 import com.bravetor.zontes.utils.SystemStatusManager;
 import com.bravetor.zontes.widget.CustomProgressDialog;
-import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -126,6 +126,7 @@ public class PayMentActivity extends Activity{
 				return true;
 			}
 
+			@Override
 			public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 				handler.cancel();
 			}
