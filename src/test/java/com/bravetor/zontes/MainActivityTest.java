@@ -104,7 +104,7 @@ public class MainActivityTest {
 	}
 
 	private static BottomMenuView menu(MainActivity activity) {
-		return (BottomMenuView) activity.findViewById(R.id.bmv_main);
+		return activity.findViewById(R.id.bmv_main);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -70,7 +71,7 @@ public class WebScreensTest {
 	}
 
 	private static WebView webView(Activity activity) {
-		return (WebView) activity.findViewById(R.id.webView1);
+		return activity.findViewById(R.id.webView1);
 	}
 
 	private static ShadowWebView web(Activity activity) {
@@ -82,7 +83,7 @@ public class WebScreensTest {
 	}
 
 	private static TextView cartCount(Activity activity) {
-		return (TextView) activity.findViewById(R.id.textNum);
+		return activity.findViewById(R.id.textNum);
 	}
 
 	private static void followLink(Activity activity, String url) {
@@ -284,7 +285,7 @@ public class WebScreensTest {
 		}
 		ImageDetailActivity activity = open(ImageDetailActivity.class,
 				new Intent().putStringArrayListExtra("pictures", pictures).putExtra("index", 1));
-		ViewPager pager = (ViewPager) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		ViewPager pager = (ViewPager) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 		for (int i = 0; i < 100 && ((ImageView) pager.getChildAt(0)).getDrawable() == null; i++) {
